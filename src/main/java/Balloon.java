@@ -22,8 +22,11 @@ public class Balloon extends PApplet {
     PVector[] orbit = new PVector[totalSegments];
     Segment[] segments = new Segment[totalSegments];
 
+    public void settings() {
+        size(1200, 800, "processing.opengl.PGraphics3D");
+    }
+
     public void setup() {
-        size(1200, 800, "processing.opengl.PGraphicsOpenGL");
         cam = new PeasyCam(this, 1000);
         cam.setMinimumDistance(50);
         cam.setMaximumDistance(2000);
@@ -389,7 +392,7 @@ public class Balloon extends PApplet {
 
     public static void main(String[] args) {
         // The last argument must match the class name.
-        PApplet.main(new String[] {"--present", "--bgcolor=#666666", "--stop-color=#cccccc", "Balloon"});
+        PApplet.main(new String[] {"--present", "--window-color=#666666", "--stop-color=#cccccc", "Balloon"});
     }
 
 }
