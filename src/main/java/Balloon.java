@@ -59,6 +59,7 @@ public class Balloon extends PApplet {
         }
         for(int i =0; i < totalSegments; i++) {
             segments[i].drawGuides();
+            segments[i].draw();
         }
     }
 

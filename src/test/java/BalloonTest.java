@@ -90,6 +90,21 @@ class BalloonTest {
     }
 
     @Test
+    void parseLaysTheOrbitOnTheControlCircle() throws InterruptedException {
+        frame();
+        // Segment's offset (0, 0, 0), axis (25, 0, 0) and control (0, 10, 0): a circle of radius 10
+        // in the plane x = 0.
+        PVector[] orbit = sketch.segments[2].orbit;
+        for (int i = 0; i < orbit.length; i++) {
+            assertEquals(0, orbit[i].x, 1e-3f);
+            assertEquals(10, orbit[i].mag(), 1e-3f);
+            if (i > 0) {
+                assertEquals(7.2f, PApplet.degrees(PVector.angleBetween(orbit[i - 1], orbit[i])), 1e-2f);
+            }
+        }
+    }
+
+    @Test
     void rotations() {
         // 90 degrees about the line x = 10, y = 0, pointing along +z.
         assertVector(10, 1, 0, sketch.rotateAroundArbitraryAxis(
