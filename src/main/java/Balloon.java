@@ -175,10 +175,10 @@ public class Balloon extends PApplet {
         return rotatedPoint;
     }
 
-    public PVector rotateAroundZAxis(PVector self, PVector vec, float angle) {
+    public PVector rotateAroundZAxis(PVector rotationPoint, PVector vec, float angle) {
         // rotating orthogonally about a fixed axis
         PVector rotatedPoint = vec.get();
-        rotatedPoint.sub(self.get());
+        rotatedPoint.sub(rotationPoint.get());
         angle = radians(angle);
         float cs = cos(angle);
         float sn = sin(angle);
@@ -187,14 +187,14 @@ public class Balloon extends PApplet {
         float y = -rotatedPoint.x * sn + rotatedPoint.y * cs ;
         float z = rotatedPoint.z;
         rotatedPoint = new PVector(x, y, z);
-        rotatedPoint.add(self.get());
+        rotatedPoint.add(rotationPoint.get());
         return rotatedPoint;
     }
 
-    public PVector rotateAroundYAxis(PVector self, PVector vec, float angle) {
+    public PVector rotateAroundYAxis(PVector rotationPoint, PVector vec, float angle) {
          // rotating orthogonally about a fixed axis
         PVector rotatedPoint = vec.get();
-        rotatedPoint.sub(self.get());
+        rotatedPoint.sub(rotationPoint.get());
         angle = radians(angle);
         float cs = cos(angle);
         float sn = sin(angle);
@@ -202,14 +202,14 @@ public class Balloon extends PApplet {
         float y = rotatedPoint.y;
         float z = rotatedPoint.x * sn + rotatedPoint.z * cs ;
         rotatedPoint = new PVector(x, y, z);
-        rotatedPoint.add(self.get());
+        rotatedPoint.add(rotationPoint.get());
         return rotatedPoint;
     }
 
-    public PVector rotateAroundXAxis(PVector self, PVector vec, float angle) {
+    public PVector rotateAroundXAxis(PVector rotationPoint, PVector vec, float angle) {
          // rotating orthogonally about a fixed axis
         PVector rotatedPoint = vec.get();
-        rotatedPoint.sub(self.get());
+        rotatedPoint.sub(rotationPoint.get());
         angle = radians(angle);
         float cs = cos(angle);
         float sn = sin(angle);
@@ -217,7 +217,7 @@ public class Balloon extends PApplet {
         float y = rotatedPoint.y * cs + rotatedPoint.z * sn;
         float z = -rotatedPoint.y * sn + rotatedPoint.z * cs ;
         rotatedPoint = new PVector(x, y, z);
-        rotatedPoint.add(self.get());
+        rotatedPoint.add(rotationPoint.get());
         return rotatedPoint;
     }
 
