@@ -54,7 +54,7 @@ public class Balloon extends PApplet {
             segments[i].createAbsolutes();
             segments[i].updateAbsolutes(prevEndAbsoluteVec);
             // Chains the segments: each one starts where the previous one ended.
-            prevEndAbsoluteVec.add(segments[i].endRelativeVec.get());
+            prevEndAbsoluteVec.add(segments[i].endRelativeVec);
             segments[i].parse();
         }
         for(int i =0; i < totalSegments; i++) {
@@ -178,7 +178,7 @@ public class Balloon extends PApplet {
     public PVector rotateAroundZAxis(PVector rotationPoint, PVector vec, float angle) {
         // rotating orthogonally about a fixed axis
         PVector rotatedPoint = vec.get();
-        rotatedPoint.sub(rotationPoint.get());
+        rotatedPoint.sub(rotationPoint);
         angle = radians(angle);
         float cs = cos(angle);
         float sn = sin(angle);
@@ -187,14 +187,14 @@ public class Balloon extends PApplet {
         float y = -rotatedPoint.x * sn + rotatedPoint.y * cs ;
         float z = rotatedPoint.z;
         rotatedPoint = new PVector(x, y, z);
-        rotatedPoint.add(rotationPoint.get());
+        rotatedPoint.add(rotationPoint);
         return rotatedPoint;
     }
 
     public PVector rotateAroundYAxis(PVector rotationPoint, PVector vec, float angle) {
          // rotating orthogonally about a fixed axis
         PVector rotatedPoint = vec.get();
-        rotatedPoint.sub(rotationPoint.get());
+        rotatedPoint.sub(rotationPoint);
         angle = radians(angle);
         float cs = cos(angle);
         float sn = sin(angle);
@@ -202,14 +202,14 @@ public class Balloon extends PApplet {
         float y = rotatedPoint.y;
         float z = rotatedPoint.x * sn + rotatedPoint.z * cs ;
         rotatedPoint = new PVector(x, y, z);
-        rotatedPoint.add(rotationPoint.get());
+        rotatedPoint.add(rotationPoint);
         return rotatedPoint;
     }
 
     public PVector rotateAroundXAxis(PVector rotationPoint, PVector vec, float angle) {
          // rotating orthogonally about a fixed axis
         PVector rotatedPoint = vec.get();
-        rotatedPoint.sub(rotationPoint.get());
+        rotatedPoint.sub(rotationPoint);
         angle = radians(angle);
         float cs = cos(angle);
         float sn = sin(angle);
@@ -217,7 +217,7 @@ public class Balloon extends PApplet {
         float y = rotatedPoint.y * cs + rotatedPoint.z * sn;
         float z = -rotatedPoint.y * sn + rotatedPoint.z * cs ;
         rotatedPoint = new PVector(x, y, z);
-        rotatedPoint.add(rotationPoint.get());
+        rotatedPoint.add(rotationPoint);
         return rotatedPoint;
     }
 
@@ -279,7 +279,7 @@ public class Balloon extends PApplet {
                                             random(range) - center,
                                             random(range) - center
                                             );
-            pseudoRelativeVec = new PVector(0, 0, 0 + scalar);
+            pseudoRelativeVec = new PVector(0, 0, scalar);
             // These get overwritten by createAbsolutes, which reads the relative cross vectors.
             startCrossAbsoluteVec = new PVector(0, 0, 0);
             endCrossAbsoluteVec = new PVector(0, 0, 0);
@@ -316,8 +316,8 @@ public class Balloon extends PApplet {
             for(int i = 0; i < totalLines; i++) {
                 // Steps of 7.2° for 50 lines, plus a per-seed phase (seed 1 gives 352.8°), plus 1°
                 // per frame.
-                angle = 360f * parseFloat(i) / parseFloat(totalLines);
-                angle += 360f * (1f - parseFloat(seed) / parseFloat(totalLines));
+                angle = 360f * i / totalLines;
+                angle += 360f * (1f - parseFloat(seed) / totalLines);
                 angle += frameCount;
                 // Uses the segment's own offset, control and axis fields, not the chained absolute
                 // vectors.
@@ -345,26 +345,21 @@ public class Balloon extends PApplet {
 
         public void drawWidthArray(PVector[] vArray, int col) {
             PVector v1, v2;
-            v1 = new PVector(0, 0, 0);
-            v2 = new PVector(0, 0, 0);
             int len = vArray.length;
-            float lf = parseFloat(len);
             // r swings through [0, 1] once every 1000 frames, phase-shifted by seed /
             // totalSegments.
-            float r = sin((parseFloat(seed) / parseFloat(totalSegments) + frameCount * 0.001f) * TWO_PI) * 0.5f + 0.5f;
-            float weight, opacity;
-            weight = 1;
-            strokeWeight(weight);
+            float r = sin((parseFloat(seed) / totalSegments + frameCount * 0.001f) * TWO_PI) * 0.5f + 0.5f;
+            float opacity;
+            strokeWeight(1);
             
             int lerped = lerpColor(from, to, r);
             // Every element of vArray must be non-null, so parse has to run before this.
             for(int i = 1; i < len; i++) {
-                v1 = vArray[i].get();
-                v2 = vArray[i-1].get();
+                v1 = vArray[i];
+                v2 = vArray[i-1];
                 // Opacity ramps along the array: with 50 points it goes from 5.1 at i = 1 to 249.9
                 // at i = 49.
-                weight = parseFloat(i) / lf * 255f;
-                opacity = weight;
+                opacity = parseFloat(i) / len * 255f;
                 
                 noStroke();
                 fill(lerped, opacity);
